@@ -404,6 +404,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent = new Intent( this, SettingsActivity.class);
             startActivity( intent);
         }
+        else if (id == R.id.nav_other_trans) {
+            startActivity( new Intent( this, OtherTransActivity.class));
+        }
         else if (id == R.id.nav_share_app) {
             intent = new Intent(Intent.ACTION_SEND);
             String market_link = getPackageName();

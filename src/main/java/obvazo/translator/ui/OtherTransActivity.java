@@ -28,6 +28,10 @@ public class OtherTransActivity extends AppCompatActivity {
 
     private void sortTranslations() {
         translations = new ArrayList<>();
+        for (String row : getResources().getStringArray(R.array.other_translators)) {
+            String[] fields = row.split(",");
+            translations.add(new OtherTranslation(fields[0], fields[1]));
+        }
         Collections.sort(translations, new Comparator<OtherTranslation>() {
             @Override
             public int compare(OtherTranslation lhs, OtherTranslation rhs) {
