@@ -1,5 +1,6 @@
 package core.common.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -127,8 +128,13 @@ public class AppHelper {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    /** Opens the store page of the app with that id. */
-    public static void openStorePage(Context context, String id) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
+    /** Opens the store page of the app with that id; false when no app store is installed. */
+    public static boolean openStorePage(Context context, String id) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 }

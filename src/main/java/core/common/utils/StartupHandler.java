@@ -21,8 +21,8 @@ public class StartupHandler {
                     .setPositiveButton(R.string.rate_app, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppHelper.openStorePage(activity, activity.getPackageName());
-                            settings.setRated(true);
+                            if (AppHelper.openStorePage(activity, activity.getPackageName()))
+                                settings.setRated(true);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, null)

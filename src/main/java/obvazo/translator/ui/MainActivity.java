@@ -83,6 +83,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * two (counts 0 and 1) trigger a translation.
      */
     private int selectionCount = 0;
+    /** The last translation started; onDestroy cancels it so that it can't reach a destroyed screen. */
+    private TranslateTask translateTask;
     /**
      * Translates strings[0] from the current source language to the target. Any exception yields
      * "", which onPostExecute treats as "no result".
@@ -266,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent receivedIntent = getIntent();
         String receivedAction = receivedIntent.getAction();
         String receivedType = receivedIntent.getType();
-        if (Intent.ACTION_SEND.equals(receivedAction) && receivedType != null) {
+        if (savedInstanceState == null && Intent.ACTION_SEND.equals(receivedAction) && receivedType != null) {
             if ("text/plain".equals(receivedType)) {
                 handleSendIntent(receivedIntent);
             }
@@ -301,9 +303,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // exist.
         restoreState( savedInstanceState);
 
-        // Runs last, so text from a process-text request replaces whatever the steps above put in
-        // the input.
-        handleProcessText();
+        // Runs last and on first creation only, so text from a process-text request replaces
+        // whatever the steps above put in the input.
+        if (savedInstanceState == null)
+            handleProcessText();
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -315,6 +318,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setActionButtonShown( shareButton, savedInstanceState.getBoolean("btnShare"));
             setActionButtonShown( speakInputButton, savedInstanceState.getBoolean("btnToSpeach1"));
             setActionButtonShown( speakOutputButton, savedInstanceState.getBoolean("btnToSpeach2"));
+            // A translation still running when the old screen went is started again here.
+            if (savedInstanceState.getBoolean("translating"))
+                translate( inputText.getText().toString());
         } else {
             shareButton.hide();
             copyButton.hide();
@@ -369,7 +375,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (sharedText != null) {
             inputText.setText( sharedText);
             // Starts the task directly, without the empty-text check that translate() applies.
-            new MainActivity.TranslateTask().execute( sharedText);
+            translateTask = new MainActivity.TranslateTask();
+            translateTask.execute( sharedText);
         }
     }
 
@@ -423,9 +430,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + market_link));
-            // setRated runs only if startActivity returns without throwing.
-            startActivity( intent);
-            AppSettings.getInstance(this).setRated(true);
+            // setRated runs only if startActivity returns without throwing; with no app store
+            // nothing opens.
+            try {
+                startActivity( intent);
+                AppSettings.getInstance(this).setRated(true);
+            } catch (ActivityNotFoundException e) {
+            }
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -561,7 +572,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void translate(String text) {
         if (text.length() > 0) {
-            new MainActivity.TranslateTask().execute( text);
+            translateTask = new MainActivity.TranslateTask();
+            translateTask.execute( text);
             inputText.setText( text);
             AppHelper.hideKeyboard( MainActivity.this, inputText);
             inputText.setSelection( text.length());
@@ -668,6 +680,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bundle.putBoolean("btnShare", shareButton.isShown());
         bundle.putBoolean("btnToSpeach1", speakInputButton.isShown());
         bundle.putBoolean("btnToSpeach2", speakOutputButton.isShown());
+        bundle.putBoolean("translating", progressBar.getVisibility() == View.VISIBLE);
 
     }
 
@@ -717,5 +730,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStop();
         // Stops playback whenever the screen is no longer visible.
         AudioPlayer.getInstance(this).stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (translateTask != null)
+            translateTask.cancel(false);
     }
 }

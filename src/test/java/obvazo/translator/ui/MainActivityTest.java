@@ -177,6 +177,12 @@ public class MainActivityTest {
         main = controller.recreate().get();
         assertEquals("Hello world" + "Hola Mundo", text(R.id.etInput) + text(R.id.tvOutput));
         assertTrue(shown(R.id.btnCopy) && shown(R.id.btnToSpeach2));
+        ((TextView) main.findViewById(R.id.etInput)).setText("Thank you");
+        click(R.id.btnSearch);
+        int history = count(false);
+        main = controller.recreate().get();
+        awaitOutput("Gracias");
+        assertEquals(history + 1, count(false));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,6 +81,10 @@ public class ScreensTest {
         Activity main = launch().get();
         Intent share = drawer(main, R.id.nav_share_app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=obvazo.all"));
+        shadowOf((Application) app).checkActivities(true);
+        drawer(main, R.id.nav_rate_app);
+        assertTrue(!AppSettings.getInstance(app).isRated());
+        shadowOf((Application) app).checkActivities(false);
         assertEquals("market://details?id=obvazo.all", drawer(main, R.id.nav_rate_app).getDataString());
         assertTrue(AppSettings.getInstance(app).isRated());
     }
@@ -117,5 +122,15 @@ public class ScreensTest {
         AppSettings.getInstance(app).setStartCount(9);
         launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void ratePromptWithNoAppStoreLeavesTheAppUnrated() throws Exception {
+        shadowOf((Application) app).checkActivities(true);
+        AppSettings.getInstance(app).setStartCount(4);
+        launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!AppSettings.getInstance(app).isRated());
     }
 }
