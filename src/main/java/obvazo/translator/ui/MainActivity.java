@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         inputText.addTextChangedListener(this);
         inputText.setOnEditorActionListener(this);
-        sourceSpinner = (Spinner) findViewById(R.id.spinnerLang1);
-        targetSpinner = (Spinner) findViewById(R.id.spinnerLang2);
+        sourceSpinner = findViewById(R.id.spinnerLang1);
+        targetSpinner = findViewById(R.id.spinnerLang2);
         sourceSpinner.setOnItemSelectedListener(this);
         targetSpinner.setOnItemSelectedListener(this);
         // set which language list comes first.
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Text handed in through extras, e.g. from history, is shown without retranslating.
         // Resetting the count makes the initial spinner callbacks skip translation too.
         if (bt != null && bt.containsKey("text1")) {
-            inputText.setText( (String)bt.getString("text1"));
-            outputText.setText( (String)bt.getString("text2"));
+            inputText.setText( bt.getString("text1"));
+            outputText.setText( bt.getString("text2"));
             skipTranslate = true;
             selectionCount = 0;
         }
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> result = data
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            translate( (String) result.get(0));
+            translate( result.get(0));
         }
     }
 
@@ -375,14 +375,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (sharedText != null) {
             inputText.setText( sharedText);
             // Starts the task directly, without the empty-text check that translate() applies.
-            translateTask = new MainActivity.TranslateTask();
+            translateTask = new TranslateTask();
             translateTask.execute( sharedText);
         }
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void translate(String text) {
         if (text.length() > 0) {
-            translateTask = new MainActivity.TranslateTask();
+            translateTask = new TranslateTask();
             translateTask.execute( text);
             inputText.setText( text);
             AppHelper.hideKeyboard( MainActivity.this, inputText);
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.btnShare) {
             String dstText = outputText.getText().toString();
             if (dstText.length() > 0) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, dstText);
                 startActivity(Intent.createChooser(intent, ""));

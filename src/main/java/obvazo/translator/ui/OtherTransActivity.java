@@ -70,7 +70,7 @@ public class OtherTransActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        transList = (RecyclerView) findViewById(R.id.lvTransList);
+        transList = findViewById(R.id.lvTransList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
