@@ -2,7 +2,6 @@ package obvazo.translator.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -451,8 +450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void setLayoutAnim_translate(View panel)
     {
-        Resources r = getResources();
-        int anim_distance = r.getDimensionPixelSize(R.dimen.anim_distance);
+        int anim_distance = getResources().getDimensionPixelSize(R.dimen.anim_distance);
         long duration = 150;
 
         TranslateAnimation animation = new TranslateAnimation( 0, anim_distance, 0, 0);
@@ -471,8 +469,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * their own place.
      */
     private void setLayoutAnim_translate2(View panel) {
-        Resources r = getResources();
-        int anim_distance = r.getDimensionPixelSize(R.dimen.anim_distance);
+        int anim_distance = getResources().getDimensionPixelSize(R.dimen.anim_distance);
         long duration = 150;
 
         TranslateAnimation animation = new TranslateAnimation( anim_distance, 0, 0, 0);
@@ -688,19 +685,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         int idIcon;
-        FloatingActionButton btnIcon;
         // Icon rule: paste while the input is empty, clear once it has text. This mirrors the
         // btnPasteRemove branch in onClick.
         if (inputText.getText().length() == 0) {
-            btnIcon = pasteButton;
             idIcon = R.drawable.ic_content_paste_white_18dp;
         }
         else
         {
-            btnIcon = pasteButton;
             idIcon = R.drawable.ic_clear_white_18dp;
         }
-        setButtonIcon( btnIcon, idIcon);
+        setButtonIcon( pasteButton, idIcon);
     }
 
     @Override
