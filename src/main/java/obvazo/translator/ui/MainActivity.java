@@ -288,12 +288,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         inputText.setTextSize(textSize);
         outputText.setTextSize(textSize);
 
-        Bundle bt = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Text handed in through extras, e.g. from history, is shown without retranslating.
         // Resetting the count makes the initial spinner callbacks skip translation too.
-        if (bt != null && bt.containsKey("text1")) {
-            inputText.setText( bt.getString("text1"));
-            outputText.setText( bt.getString("text2"));
+        if (extras != null && extras.containsKey("text1")) {
+            inputText.setText( extras.getString("text1"));
+            outputText.setText( extras.getString("text2"));
             skipTranslate = true;
             selectionCount = 0;
         }
@@ -357,16 +357,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void setButtonIcon(FloatingActionButton btnImg, int drawIDres)
+    private void setButtonIcon(FloatingActionButton button, int iconRes)
     {
         Drawable icon;
         // From API 21 the drawable is resolved against the theme; older versions use the
         // theme-less overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            icon = getResources().getDrawable( drawIDres, getApplicationContext().getTheme());
+            icon = getResources().getDrawable( iconRes, getApplicationContext().getTheme());
         else
-            icon = getResources().getDrawable( drawIDres);
-        btnImg.setImageDrawable( icon);
+            icon = getResources().getDrawable( iconRes);
+        button.setImageDrawable( icon);
     }
 
     private void handleSendIntent(Intent intent) {
@@ -415,20 +415,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if (id == R.id.nav_share_app) {
             intent = new Intent(Intent.ACTION_SEND);
-            String market_link = getPackageName();
+            String packageName = getPackageName();
 
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "All languages translator.");
             intent.putExtra(Intent.EXTRA_TEXT, "Download this useful translator:" +
-                    "\nhttps://play.google.com/store/apps/details?id=" + market_link + "\n\n");
+                    "\nhttps://play.google.com/store/apps/details?id=" + packageName + "\n\n");
             intent = Intent.createChooser(intent, "");
             startActivity( intent);
         }
         else if (id == R.id.nav_rate_app) {
-            String market_link = getPackageName();
+            String packageName = getPackageName();
 
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + market_link));
+            intent.setData(Uri.parse("market://details?id=" + packageName));
             // setRated runs only if startActivity returns without throwing; with no app store
             // nothing opens.
             try {
@@ -448,36 +448,36 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Slides the given panel right and the target spinner left by anim_distance over 150 ms.
      * Fill-after keeps both at the moved position.
      */
-    private void setLayoutAnim_translate(View panel)
+    private void slideSpinnersApart(View panel)
     {
-        int anim_distance = getResources().getDimensionPixelSize(R.dimen.anim_distance);
+        int animDistance = getResources().getDimensionPixelSize(R.dimen.anim_distance);
         long duration = 150;
 
-        TranslateAnimation animation = new TranslateAnimation( 0, anim_distance, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation( 0, animDistance, 0, 0);
         animation.setDuration(duration);
         animation.setFillAfter(true); // keep position after animation
         panel.startAnimation(animation);
 
-        animation = new TranslateAnimation( 0, -anim_distance, 0, 0);
+        animation = new TranslateAnimation( 0, -animDistance, 0, 0);
         animation.setDuration(duration);
         animation.setFillAfter(true); // keep position after animation
         targetSpinner.startAnimation(animation);
     }
 
     /**
-     * Reverse of setLayoutAnim_translate: both views start offset by anim_distance and return to
+     * Reverse of slideSpinnersApart: both views start offset by anim_distance and return to
      * their own place.
      */
-    private void setLayoutAnim_translate2(View panel) {
-        int anim_distance = getResources().getDimensionPixelSize(R.dimen.anim_distance);
+    private void slideSpinnersBack(View panel) {
+        int animDistance = getResources().getDimensionPixelSize(R.dimen.anim_distance);
         long duration = 150;
 
-        TranslateAnimation animation = new TranslateAnimation( anim_distance, 0, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation( animDistance, 0, 0, 0);
         animation.setDuration(duration);
         animation.setFillAfter(true); // keep position after animation
         panel.startAnimation(animation);
 
-        animation = new TranslateAnimation( -anim_distance, 0, 0, 0);
+        animation = new TranslateAnimation( -animDistance, 0, 0, 0);
         animation.setDuration(duration);
         animation.setFillAfter(true); // keep position after animation
         targetSpinner.startAnimation(animation);
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         translate(input);
 
         // slide the spinners apart.
-        setLayoutAnim_translate( sourceSpinner);
+        slideSpinnersApart( sourceSpinner);
 
         // swap spinners.
         int type = ((LanguageAdapter)sourceSpinner.getAdapter()).getType();
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // slide the spinners back.
-        setLayoutAnim_translate2( sourceSpinner);
+        slideSpinnersBack( sourceSpinner);
     }
 
     /**
@@ -578,8 +578,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void animateSwap() {
-        Animation myRotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
-        swapButton.startAnimation(myRotation);
+        Animation rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
+        swapButton.startAnimation(rotation);
         swapLanguages();
     }
 

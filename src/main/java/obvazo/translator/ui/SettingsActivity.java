@@ -49,9 +49,9 @@ public class SettingsActivity extends AppCompatActivity {
                 restartApp();
             }
         });
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-        fTrans.replace(R.id.content_frame, new SettingsFragment());
-        fTrans.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new SettingsFragment());
+        transaction.commit();
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
